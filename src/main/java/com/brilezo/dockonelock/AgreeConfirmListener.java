@@ -2,7 +2,7 @@ package com.brilezo.dockonelock;
 
 import android.content.DialogInterface;
 
-import com.brilezo.dockonelock.db.ActiveDb;
+import com.brilezo.dockonelock.db.ActiveDbHelper;
 
 final class AgreeConfirmListener implements DialogInterface.OnClickListener {
 	final StartMainActivity activity;
@@ -11,14 +11,14 @@ final class AgreeConfirmListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		ActiveDb lockDb = null;
+		ActiveDbHelper lockDb = null;
 		try{	
-			lockDb = new ActiveDb(activity.getApplicationContext());
+			lockDb = new ActiveDbHelper(activity.getApplicationContext());
 			if(activity.lockSettings.size() == 0){
-				lockDb.setActive(0);
-				activity.lockSettings = lockDb.loadSettings();
+				lockDb.insertActive(0);
+				activity.lockSettings = lockDb.getActiveRecord();
 			}else{
-				lockDb.saveSettings(activity.lockSettings.get(0), activity.lockSettings.get(1), 1);
+				lockDb.updateActive(activity.lockSettings.get(0), activity.lockSettings.get(1), 1);
 			}
 			activity.requestDeviceAdmin();
 			dialog.dismiss();

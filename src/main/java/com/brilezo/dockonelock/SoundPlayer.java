@@ -74,7 +74,7 @@ public final class SoundPlayer implements MediaPlayer.OnPreparedListener {
 			mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
 			mediaPlayer.setOnCompletionListener(new SoundCompletionListener(
 					this));
-			mediaPlayer.prepareAsync();
+			mediaPlayer.prepare();
 			mediaPlayer.setOnPreparedListener(this);
 			prepared = true;
 		} catch (Exception e) {

@@ -23,7 +23,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.brilezo.dockonelock.db.ActiveDb;
+import com.brilezo.dockonelock.db.ActiveDbHelper;
 import com.brilezo.dockonelock.prefs.PrefStore;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class StartMainActivity extends Activity {
 
 	private boolean fromApp;
 	private boolean awaitingAdminResult;
-	private BackgroundMusic music = null;
+	private SoundPlayer music = null;
 	List<Integer> lockSettings = null;
 	private void notifyActiveOk(){
 		sendBroadcast(new Intent(ACTIVE_OK_ACTION));
@@ -151,16 +151,16 @@ public class StartMainActivity extends Activity {
 			Log.d("onelock", "StartMainAcivity onActivityResult......"+requestCode+","+resultCode);
 			this.awaitingAdminResult = false;
 			boolean active = (resultCode == Activity.RESULT_OK);
-			ActiveDb lockDb = new ActiveDb(getApplicationContext());
+			ActiveDbHelper lockDb = new ActiveDbHelper(getApplicationContext());
 			// Indexes 0 and 2 are read, so a non-empty list must hold at least three values.
 			if(lockSettings.size() == 0){
-				lockDb.setActive(active?1:0);
+				lockDb.insertActive(active?1:0);
 			}else{
 				try{
-					lockDb.saveSettings(lockSettings.get(0), active?1:0,lockSettings.get(2));
+					lockDb.updateActive(lockSettings.get(0), active?1:0,lockSettings.get(2));
 				}catch(Exception e){
-					lockDb.clear();
-					lockDb.setActive(active?1:0);
+					lockDb.clearTable();
+					lockDb.insertActive(active?1:0);
 				}			
 			}	
 			if(active){
@@ -178,8 +178,8 @@ public class StartMainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		music = new BackgroundMusic();
-		music.load(BACKGOUND_MUSIC_FILE, this);
+		music = new SoundPlayer();
+		music.loadAsset(BACKGOUND_MUSIC_FILE, this);
 	}
 	
 	@Override
@@ -266,7 +266,7 @@ public class StartMainActivity extends Activity {
 											getResources().getString(R.string.confirm), new UpdateConfirmListener(this, packageName, className));
 									builder.setNegativeButton(
 											getResources().getString(R.string.cancel), new UpdateCancelListener(this));
-									AppDialog dialog = builder.create();
+									CustomDialog dialog = builder.build();
 									//position & width & cancel
 									Window window = dialog.getWindow();
 									WindowManager.LayoutParams lp = window.getAttributes();
@@ -308,8 +308,8 @@ public class StartMainActivity extends Activity {
 			// With "fromapp" true, the provider is synced but the screen is not locked.
 			fromApp = getIntent().getBooleanExtra("fromapp", false);
 			if(!isAdminActive2()){
-				ActiveDb lockDb = new ActiveDb(this);
-				lockSettings = lockDb.loadSettings();
+				ActiveDbHelper lockDb = new ActiveDbHelper(this);
+				lockSettings = lockDb.getActiveRecord();
 				try{
 					lockDb.close();
 				}catch(Exception e){}
@@ -325,7 +325,7 @@ public class StartMainActivity extends Activity {
 							getResources().getString(R.string.confirm), new AgreeConfirmListener(this));
 					builder.setNegativeButton(
 							getResources().getString(R.string.cancel), new AgreeCancelListener(this));
-					AppDialog dialog = builder.create();
+					CustomDialog dialog = builder.build();
 					Window window = dialog.getWindow();
 					WindowManager.LayoutParams lp = window.getAttributes();
 					int windowWidth = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))

@@ -43,11 +43,12 @@ public class ActiveProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 
+		int count = 0;
 		database = dbHelper.getWritableDatabase();
 
 		switch (URI_MATCHER.match(uri)) {
 		case AUTHOR_ACTIVE_SINGLE:
-			database.delete(TABLE_NAME, selection,
+			count = database.delete(TABLE_NAME, selection,
 					selectionArgs);
 
 			break;
@@ -57,7 +58,7 @@ public class ActiveProvider extends ContentProvider {
 			// Segment 0 is the table name and segment 1 is the row id. The matcher has already
 			// limited the id to digits before it is joined into the clause.
 			String rowID = uri.getPathSegments().get(1);
-			database.delete(TABLE_NAME,
+			count = database.delete(TABLE_NAME,
 					ActiveTableContract.idColumn
 							+ "="
 							+ rowID
@@ -70,7 +71,7 @@ public class ActiveProvider extends ContentProvider {
 			break;
 		}
 
-		return 0;
+		return count;
 	}
 
 	@Override
