@@ -90,6 +90,14 @@ public class StartMainActivityTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
+	/** Clicks a button of the shown dialog; the dialog and the activity close. */
+	private static void clickClosing(Activity activity, int button) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(button).performClick();
+		assertFalse(dialog.isShowing());
+		assertTrue(activity.isFinishing());
+	}
+
 	private static IntentForResult adminRequest(Activity activity) {
 		IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.intent.getAction());
@@ -174,10 +182,7 @@ public class StartMainActivityTest {
 	@Test
 	public void agreementCancelClosesWithoutRequest() {
 		StartMainActivity activity = launch();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.negativeButton).performClick();
-		assertFalse(dialog.isShowing());
-		assertTrue(activity.isFinishing());
+		clickClosing(activity, R.id.negativeButton);
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		assertTrue(db.getActiveRecord().isEmpty());
 	}
@@ -259,28 +264,21 @@ public class StartMainActivityTest {
 		storeUpdate(2);
 		installTarget();
 		StartMainActivity activity = launch();
-		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(String.format(app.getString(R.string.onekeylock_update_tip), "Target"),
-				text(dialog, R.id.message));
-		dialog.findViewById(R.id.positiveButton).performClick();
+				text(ShadowDialog.getLatestDialog(), R.id.message));
+		clickClosing(activity, R.id.positiveButton);
 		// The latest start comes back first.
 		assertEquals(new ComponentName("com.example.target", "com.example.target.Main"),
 				shadowOf(app).getNextStartedActivity().getComponent());
 		assertEquals(new ComponentName(app, UnInstallActivity.class),
 				shadowOf(app).getNextStartedActivity().getComponent());
-		assertFalse(dialog.isShowing());
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test
 	public void updatePromptCancelOnlyCloses() {
 		storeUpdate(2);
 		installTarget();
-		StartMainActivity activity = launch();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.negativeButton).performClick();
-		assertFalse(dialog.isShowing());
-		assertTrue(activity.isFinishing());
+		clickClosing(launch(), R.id.negativeButton);
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
