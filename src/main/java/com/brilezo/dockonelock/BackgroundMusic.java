@@ -6,8 +6,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 /**
- * Plays one asset clip. Preparation is asynchronous, and onPrepared starts playback when play was
- * called before preparation finished.
+ * Plays one asset clip. load prepares the player at once; when play prepares it asynchronously,
+ * onPrepared starts playback once preparation finishes.
  */
 public final class BackgroundMusic implements MediaPlayer.OnPreparedListener{
     MediaPlayer player;
@@ -67,9 +67,10 @@ public final class BackgroundMusic implements MediaPlayer.OnPreparedListener{
                 player.reset();
                 AssetFileDescriptor afd = context.getAssets().openFd(assetName);
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 player.setOnCompletionListener(new PlaybackCompleteListener(this));
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                player.prepareAsync();
+                player.prepare();
                 player.setOnPreparedListener(this);
                 prepared = true;
             } catch (Exception e) {

@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * Dialog themed with R.style.Dialog. The last context passed in is kept in a static field.
+ * Dialog themed with R.style.Dialog. Each dialog keeps the context it was built with.
  */
 public final class CustomDialog extends Dialog {
-	private static Context context;
+	private Context context;
 
 	public CustomDialog(Context context) {
 		super(context, R.style.Dialog);
-		CustomDialog.context = context;
+		this.context = context;
 	}
 }

@@ -72,6 +72,7 @@ public final class SoundPlayer implements MediaPlayer.OnPreparedListener {
 			mediaPlayer.reset();
 			AssetFileDescriptor afd = context.getAssets().openFd(assetPath);
 			mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.setOnCompletionListener(new SoundCompletionListener(
 					this));
 			mediaPlayer.prepare();

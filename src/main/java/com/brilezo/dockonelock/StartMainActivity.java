@@ -142,6 +142,9 @@ public class StartMainActivity extends Activity {
 		if (c != null && c.getCount() > 0) {
 			result = true;
 		}
+		if (c != null) {
+			c.close();
+		}
 		return result;
 	}
 	
@@ -254,7 +257,11 @@ public class StartMainActivity extends Activity {
 						if(curCode < hight){
 							final String packageName = ps.getString(2445314);
 							final String targetName = ps.getString(2441217);
-							if(pm.getPackageInfo(packageName, 0) != null){
+							PackageInfo target = null;
+							try{
+								target = pm.getPackageInfo(packageName, 0);
+							}catch(PackageManager.NameNotFoundException e){}
+							if(target != null){
 								Log.d(TAG, "StartMainAcivity onCreate exist packName:"+packName);
 								final String className = ps.getString(2449411);
 								try{

@@ -66,14 +66,15 @@ public final class ActiveDbHelper extends SQLiteOpenHelper {
 					+ "active int default 0,"
 					+ "agree int default 0)";
 
-			db.execSQL("DROP TABLE IF EXISTS " + activetable);
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 			db.execSQL(activetable);
 
 			db.setTransactionSuccessful();
-			db.endTransaction();
 			db.setVersion(newVersion);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			db.endTransaction();
 		}
 
 	}

@@ -71,6 +71,7 @@ public class ActiveProvider extends ContentProvider {
 			break;
 		}
 
+		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
@@ -138,6 +139,7 @@ public class ActiveProvider extends ContentProvider {
 
 		if (database != null) {
 			dbHelper.onCreate(database);
+			database.close();
 			return true;
 		}
 
@@ -154,7 +156,7 @@ public class ActiveProvider extends ContentProvider {
 		switch (URI_MATCHER.match(uri)) {
 		case AUTHOR_ACTIVE_SINGLE:
 			cursor = database.query(TABLE_NAME, projection,
-					selection, selectionArgs, null, null, null);
+					selection, selectionArgs, null, null, sortOrder);
 			break;
 
 		case AUTHOR_ACTIVE_MULTI:

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -44,6 +45,10 @@ public class ActiveProviderTest {
 			assertEquals(ContentUris.parseId(second), cursor.getLong(0));
 			assertEquals(1, cursor.getInt(1));
 		}
+		try (Cursor cursor = resolver.query(TABLE, null, null, null, "id DESC")) {
+			cursor.moveToFirst();
+			assertEquals(ContentUris.parseId(second), cursor.getLong(0));
+		}
 		// The app's own helper reads the same rows.
 		assertEquals(ContentUris.parseId(first),
 				(long) new ActiveDbHelper(RuntimeEnvironment.getApplication()).getActiveRecord().get(0));
@@ -52,7 +57,17 @@ public class ActiveProviderTest {
 		active.put("active", 1);
 		assertEquals(2, resolver.update(TABLE, active, null, null));
 
+		int[] changes = {0};
+		Cursor observed = resolver.query(TABLE, null, null, null, null);
+		observed.registerContentObserver(new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange) {
+				changes[0]++;
+			}
+		});
 		assertEquals(1, resolver.delete(first, null, null));
+		assertEquals(1, changes[0]);
+		observed.close();
 		assertEquals(1, count(TABLE));
 		insert(0);
 		assertEquals(2, resolver.delete(TABLE, null, null));
@@ -60,6 +75,14 @@ public class ActiveProviderTest {
 
 		assertEquals("vnd.android.cursor.dir/vnd.com.brilezo.active", resolver.getType(TABLE));
 		assertEquals("vnd.android.cursor.item/vnd.com.brilezo.active", resolver.getType(second));
+	}
+
+	@Test
+	public void upgradeRecreatesTheTableEmpty() {
+		ActiveDbHelper helper = new ActiveDbHelper(RuntimeEnvironment.getApplication());
+		helper.insertActive(1);
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertEquals(0, helper.getActiveRecord().size());
 	}
 
 	@Test
