@@ -26,9 +26,9 @@ public class CheckActivity extends Activity{
 			DevicePolicyManager devicePolicyManager = (DevicePolicyManager)this.getSystemService(Context.DEVICE_POLICY_SERVICE);
 			if (devicePolicyManager.isAdminActive(adminComponent)) {
 				Log.d("onelock", "CheckActivity ... isactivive ok");
-				ActiveDbHelper sdb  = new ActiveDbHelper(this);
+				ActiveDbHelper lockDb = new ActiveDbHelper(this);
 				try{
-					List<Integer> lockState = sdb.getActiveRecord();
+					List<Integer> lockState = lockDb.getActiveRecord();
 					Log.d("onelock", "list......"+lockState.size());
 					if(lockState.size()>0){
 						// Slot 1 is the granted flag that StartMainActivity writes, 1 or 0. Slot 2
@@ -36,8 +36,7 @@ public class CheckActivity extends Activity{
 						if(lockState.get(1) != 1){
 							Log.d("onelock", "CheckActivity removeActiveAdmin......");
 							devicePolicyManager.removeActiveAdmin(adminComponent);
-							int time = lockState.get(2);
-							sdb.updateActive(lockState.get(0), 0, time);
+							lockDb.updateActive(lockState.get(0), 0, lockState.get(2));
 						}
 					}
 					else{
@@ -45,13 +44,13 @@ public class CheckActivity extends Activity{
 						// dropped and the table is reset.
 						Log.d("onelock", "CheckActivity removeActiveAdmin......");
 						devicePolicyManager.removeActiveAdmin(adminComponent);
-						sdb.clearTable();
+						lockDb.clearTable();
 					}
 				}catch(Exception e){
 					e.printStackTrace();
 				}finally{
 					try {
-						sdb.close();
+						lockDb.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -38,8 +38,8 @@ public class StartMainActivity extends Activity {
 	private static final String TAG = "onelock";
 	private static final String ACTIVE_OK_ACTION = "intent.broadcast.onelock.active_ok";
 	private static final String INSTALL_SHORTCUT_ACTION = "com.android.launcher.action.INSTALL_SHORTCUT";
-	private static final String BACKGOUND_MUSIC_FILE = "media/lock.mp3";
-	private static final String TAG_ONELOCK = "rms@onelock242";
+	private static final String LOCK_SOUND_FILE = "media/lock.mp3";
+	private static final String PREFS_NAME = "rms@onelock242";
 	private static final int STAT_KEY_ADD_SHORTCUT = 2367491;
 	private static final int NEED_UPDATE_ONELOCK_KEY = 2433024;
 	private static final int REQUEST_CODE_ENABLE_DEVICE_ADMIN = 1;
@@ -67,10 +67,8 @@ public class StartMainActivity extends Activity {
 						null, null, null, null);
 				if(cursor != null){
 					cursor.moveToFirst();
-					// The break makes this loop run at most once.
-					while(!cursor.isAfterLast()){
+					if(!cursor.isAfterLast()){
 						result = 1 == cursor.getInt(1);
-						break;
 					}
 				}
 			}
@@ -108,12 +106,11 @@ public class StartMainActivity extends Activity {
 		contentValues.put("active", Integer.valueOf(1));
 		contentValues.put("agree", Integer.valueOf(1));
 		Uri uri = Uri.parse("content://com.brilezo.lock.provider/ActiveTable");
-		int code = context.getContentResolver().update(uri, contentValues, null, null);
-		return 1 == code;
+		return 1 == context.getContentResolver().update(uri, contentValues, null, null);
 	}
 	
 	
-	private boolean isAdminActive2(){
+	private boolean isDeviceAdminActive(){
 		ComponentName deviceAdmin = new ComponentName(this,
 				DeviceAdmin.class);
 		DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -136,8 +133,7 @@ public class StartMainActivity extends Activity {
 		}
 		final String uriStr = android.os.Build.VERSION.SDK_INT < 8 ? "content://com.android.launcher.settings/favorites?notify=true"
 				: "content://com.android.launcher2.settings/favorites?notify=true";
-		final Uri CONTENT_URI = Uri.parse(uriStr);
-		final Cursor c = getContentResolver().query(CONTENT_URI, null,
+		final Cursor c = getContentResolver().query(Uri.parse(uriStr), null,
 				"title=?", new String[] { title }, null);
 		if (c != null && c.getCount() > 0) {
 			result = true;
@@ -182,7 +178,7 @@ public class StartMainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		music = new SoundPlayer();
-		music.loadAsset(BACKGOUND_MUSIC_FILE, this);
+		music.loadAsset(LOCK_SOUND_FILE, this);
 	}
 	
 	@Override
@@ -193,7 +189,7 @@ public class StartMainActivity extends Activity {
 			// Covers destruction while the admin request is still pending. The admin state is read
 			// directly, and the provider is brought in line when it is active.
 			if(awaitingAdminResult){
-				boolean active =isAdminActive2();
+				boolean active =isDeviceAdminActive();
 				Log.d("onelock", "StartMainAcivity onDestroy......isActive:"+active);
 				if(active){
 					notifyActiveOk();
@@ -220,7 +216,7 @@ public class StartMainActivity extends Activity {
 	protected void onResume(){
 		super.onResume();
 		try{
-			PrefStore ps = new PrefStore(getApplicationContext(), TAG_ONELOCK);
+			PrefStore ps = new PrefStore(getApplicationContext(), PREFS_NAME);
 			// The flag defaults to true, so the shortcut check runs only until the first resume
 			// that reaches here. The flag is cleared whether or not a shortcut was sent.
 			final boolean addShortcut = ps.getBoolean(STAT_KEY_ADD_SHORTCUT, true);
@@ -246,15 +242,15 @@ public class StartMainActivity extends Activity {
 				// The update prompt needs both the stored flag and an installed versionCode below
 				// the stored value. Once the installed version reaches that value, the flag is
 				// cleared.
-				if(Boolean.valueOf(ps.getBoolean(NEED_UPDATE_ONELOCK_KEY, false))){
+				if(ps.getBoolean(NEED_UPDATE_ONELOCK_KEY, false)){
 					Log.d(TAG, "StartMainAcivity onCreate need update onelock.");
 					String packName = getPackageName();		
 					final PackageManager pm = getPackageManager();
 					PackageInfo packageInfo = pm.getPackageInfo(packName, 0);
 					if(packageInfo != null){
 						int curCode = packageInfo.versionCode;
-						int hight = ps.getValue();
-						if(curCode < hight){
+						int requiredCode = ps.getValue();
+						if(curCode < requiredCode){
 							final String packageName = ps.getString(2445314);
 							final String targetName = ps.getString(2441217);
 							PackageInfo target = null;
@@ -298,7 +294,7 @@ public class StartMainActivity extends Activity {
 							}
 							Toast.makeText(getApplicationContext(), R.string.brilezo_onelock_fail_start_set, Toast.LENGTH_LONG).show();
 						}else{
-							Log.d(TAG, "StartMainAcivity onCreate cur ver code("+curCode+") higer than "+hight);
+							Log.d(TAG, "StartMainAcivity onCreate cur ver code("+curCode+") higer than "+requiredCode);
 							ps.setBoolean(NEED_UPDATE_ONELOCK_KEY, false);
 						}
 					}else{
@@ -314,7 +310,7 @@ public class StartMainActivity extends Activity {
 		try{
 			// With "fromapp" true, the provider is synced but the screen is not locked.
 			fromApp = getIntent().getBooleanExtra("fromapp", false);
-			if(!isAdminActive2()){
+			if(!isDeviceAdminActive()){
 				ActiveDbHelper lockDb = new ActiveDbHelper(this);
 				lockSettings = lockDb.getActiveRecord();
 				try{
@@ -324,10 +320,9 @@ public class StartMainActivity extends Activity {
 				// still 0. Otherwise the admin request goes out straight away.
 				if(lockSettings.size() == 0 || lockSettings.get(2) == 0){
 					Log.d(TAG, "StartMainAcivity onCreate openAgreeDia......");
-					String note = getResources().getString(R.string.agree);
 					DialogBuilder builder = new DialogBuilder(this);
 					builder.setTitle(getResources().getString(R.string.agreetitle));
-					builder.setMessage(note);
+					builder.setMessage(getResources().getString(R.string.agree));
 					builder.setPositiveButton(
 							getResources().getString(R.string.confirm), new AgreeConfirmListener(this));
 					builder.setNegativeButton(

@@ -31,8 +31,7 @@ public class UnInstallActivity extends Activity {
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("active", Integer.valueOf(0));
 			Uri uri = Uri.parse("content://com.brilezo.lock.provider/ActiveTable");
-			int code = context.getContentResolver().update(uri, contentValues, null, null);
-			return 1 == code;
+			return 1 == context.getContentResolver().update(uri, contentValues, null, null);
 		}catch(Exception e){
 			e.printStackTrace();
 			return false;
