@@ -19,22 +19,22 @@ public class ActiveProvider extends ContentProvider {
 
 	private static final String AUTHORITIES = "com.brilezo.lock.provider";
 	private static final String TABLE_NAME = "ActiveTable";
-	private static final int AUTHOR_ACTIVE_SINGLE = 1;
-	private static final int AUTHOR_ACTIVE_MULTI = 2;
-	private static final String CONTENT_TYPE_SINGLE = "vnd.android.cursor.dir/vnd.com.brilezo.active";
-	private static final String CONTENT_TYPE_MULTI = "vnd.android.cursor.item/vnd.com.brilezo.active";
+	private static final int ACTIVE_TABLE = 1;
+	private static final int ACTIVE_ROW = 2;
+	private static final String CONTENT_TYPE_DIR = "vnd.android.cursor.dir/vnd.com.brilezo.active";
+	private static final String CONTENT_TYPE_ITEM = "vnd.android.cursor.item/vnd.com.brilezo.active";
 
 	private static final UriMatcher URI_MATCHER = new UriMatcher(
 			UriMatcher.NO_MATCH);
 	static {
 
 		URI_MATCHER.addURI(AUTHORITIES, TABLE_NAME,
-				AUTHOR_ACTIVE_SINGLE);
+				ACTIVE_TABLE);
 
 		// The "/#" pattern matches only a numeric last segment, so a second path segment here is
 		// always digits.
 		URI_MATCHER.addURI(AUTHORITIES, TABLE_NAME + "/#",
-				AUTHOR_ACTIVE_MULTI);
+				ACTIVE_ROW);
 	}
 
 	ActiveDbHelper dbHelper;
@@ -47,13 +47,13 @@ public class ActiveProvider extends ContentProvider {
 		database = dbHelper.getWritableDatabase();
 
 		switch (URI_MATCHER.match(uri)) {
-		case AUTHOR_ACTIVE_SINGLE:
+		case ACTIVE_TABLE:
 			count = database.delete(TABLE_NAME, selection,
 					selectionArgs);
 
 			break;
 
-		case AUTHOR_ACTIVE_MULTI:
+		case ACTIVE_ROW:
 
 			// Segment 0 is the table name and segment 1 is the row id. The matcher has already
 			// limited the id to digits before it is joined into the clause.
@@ -78,23 +78,23 @@ public class ActiveProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 
-		String mieType = null;
+		String mimeType = null;
 		switch (URI_MATCHER.match(uri)) {
-		case AUTHOR_ACTIVE_SINGLE:
+		case ACTIVE_TABLE:
 
-			mieType = CONTENT_TYPE_SINGLE;
+			mimeType = CONTENT_TYPE_DIR;
 			break;
 
-		case AUTHOR_ACTIVE_MULTI:
+		case ACTIVE_ROW:
 
-			mieType = CONTENT_TYPE_MULTI;
+			mimeType = CONTENT_TYPE_ITEM;
 			break;
 
 		default:
 			break;
 		}
 
-		return mieType;
+		return mimeType;
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class ActiveProvider extends ContentProvider {
 
 		database = dbHelper.getWritableDatabase();
 		// Inserts are accepted only on the table URI, never on a single-row URI.
-		if (URI_MATCHER.match(uri) != AUTHOR_ACTIVE_SINGLE) {
+		if (URI_MATCHER.match(uri) != ACTIVE_TABLE) {
 
 			throw new IllegalArgumentException("Unknown URI" + uri);
 		}
@@ -111,13 +111,13 @@ public class ActiveProvider extends ContentProvider {
 		// SQLiteDatabase.insert returns -1 on failure, which falls through to the exception below.
 		if (rowID > 0) {
 
-			Uri dicUri = ContentUris.withAppendedId(
+			Uri rowUri = ContentUris.withAppendedId(
 					ActiveTableContract.CONTENT_URI, rowID);
 
-			getContext().getContentResolver().notifyChange(dicUri, null);
+			getContext().getContentResolver().notifyChange(rowUri, null);
 
 			Log.i("TAG", "Insert......");
-			return dicUri;
+			return rowUri;
 		} else {
 
 			throw new IllegalArgumentException("Unknown URI" + uri);
@@ -154,12 +154,12 @@ public class ActiveProvider extends ContentProvider {
 
 		Cursor cursor = null;
 		switch (URI_MATCHER.match(uri)) {
-		case AUTHOR_ACTIVE_SINGLE:
+		case ACTIVE_TABLE:
 			cursor = database.query(TABLE_NAME, projection,
 					selection, selectionArgs, null, null, sortOrder);
 			break;
 
-		case AUTHOR_ACTIVE_MULTI:
+		case ACTIVE_ROW:
 
 			String rowID = uri.getPathSegments().get(1);
 			cursor = database
@@ -188,7 +188,7 @@ public class ActiveProvider extends ContentProvider {
 
 		// Only the whole-table URI passes this check, so the update uses the caller's selection
 		// alone.
-		if (URI_MATCHER.match(uri) != AUTHOR_ACTIVE_SINGLE) {
+		if (URI_MATCHER.match(uri) != ACTIVE_TABLE) {
 
 			throw new IllegalArgumentException("update Unknown URI" + uri);
 		}
@@ -197,13 +197,13 @@ public class ActiveProvider extends ContentProvider {
 		database = dbHelper.getWritableDatabase();
 
 		switch (URI_MATCHER.match(uri)) {
-		case AUTHOR_ACTIVE_SINGLE:
+		case ACTIVE_TABLE:
 
 			count = database.update(TABLE_NAME, values, selection,
 					selectionArgs);
 			break;
 
-		case AUTHOR_ACTIVE_MULTI:
+		case ACTIVE_ROW:
 
 			String rowID = uri.getPathSegments().get(1);
 
