@@ -25,8 +25,6 @@ public final class DialogBuilder {
 	DialogInterface.OnClickListener neutralListener;
 	DialogInterface.OnClickListener singleListener;
 	private Context context;
-	private int extraInt1 = 0;
-	private int extraInt2 = 0;
 
 	public DialogBuilder(Context context) {
 		this.context = context;
@@ -41,73 +39,73 @@ public final class DialogBuilder {
 			final LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final CustomDialog dialog = new CustomDialog(context);
-			View DialogRoot = inflater.inflate(R.layout.customdialog_normal_layout, null);
-			if (DialogRoot == null)
+			View dialogRoot = inflater.inflate(R.layout.customdialog_normal_layout, null);
+			if (dialogRoot == null)
 				return null;
 			// set title
-			((TextView) DialogRoot.findViewById(R.id.title)).setText(title);
+			((TextView) dialogRoot.findViewById(R.id.title)).setText(title);
 			// set positive
 			if (positiveText != null) {
-				((Button) DialogRoot.findViewById(R.id.positiveButton))
+				((Button) dialogRoot.findViewById(R.id.positiveButton))
 						.setText(positiveText);
 				// The wrapper reads the builder's listener field at click time, so a later
 				// setPositiveButton call on this builder changes what an already built dialog
 				// does.
 				if (positiveListener != null)
-					((Button) DialogRoot.findViewById(R.id.positiveButton))
+					dialogRoot.findViewById(R.id.positiveButton)
 							.setOnClickListener(new PositiveClickListener(this,
 									dialog));
 			} else {
 				// no positive, hide the button
-				DialogRoot.findViewById(R.id.positiveButton).setVisibility(
+				dialogRoot.findViewById(R.id.positiveButton).setVisibility(
 						View.GONE);
 			}
 			// set negative
 			if (negativeText != null) {
-				((Button) DialogRoot.findViewById(R.id.negativeButton))
+				((Button) dialogRoot.findViewById(R.id.negativeButton))
 						.setText(negativeText);
 				if (negativeListener != null)
-					((Button) DialogRoot.findViewById(R.id.negativeButton))
+					dialogRoot.findViewById(R.id.negativeButton)
 							.setOnClickListener(new NegativeClickListener(this,
 									dialog));
 			} else {
 				// no negative, hide the button
-				DialogRoot.findViewById(R.id.negativeButton).setVisibility(
+				dialogRoot.findViewById(R.id.negativeButton).setVisibility(
 						View.GONE);
 			}
 			// set neutral
 			if (neutralText != null) {
-				((Button) DialogRoot.findViewById(R.id.neutralButton))
+				((Button) dialogRoot.findViewById(R.id.neutralButton))
 						.setText(neutralText);
 				if (neutralListener != null)
-					((Button) DialogRoot.findViewById(R.id.neutralButton))
+					dialogRoot.findViewById(R.id.neutralButton)
 							.setOnClickListener(new NeutralClickListener(this,
 									dialog));
 			} else {
 				// no neutral, hide the button
-				DialogRoot.findViewById(R.id.neutralButton).setVisibility(
+				dialogRoot.findViewById(R.id.neutralButton).setVisibility(
 						View.GONE);
 			}
 			// set singleFull
 			if (singleText != null) {
-				((Button) DialogRoot.findViewById(R.id.SingleFullButton))
+				((Button) dialogRoot.findViewById(R.id.SingleFullButton))
 						.setText(singleText);
 				if (singleListener != null)
-					((Button) DialogRoot.findViewById(R.id.SingleFullButton))
+					dialogRoot.findViewById(R.id.SingleFullButton)
 							.setOnClickListener(new SingleClickListener(this,
 									dialog));
 			} else {
 				// no singleFull, hide the button
-				DialogRoot.findViewById(R.id.SingleFullButton).setVisibility(
+				dialogRoot.findViewById(R.id.SingleFullButton).setVisibility(
 						View.GONE);
 			}
 			// set message
 			if (message != null) {
-				((TextView) DialogRoot.findViewById(R.id.message))
+				((TextView) dialogRoot.findViewById(R.id.message))
 						.setText(message);
 			}
 			// force set content view
-			dialog.setContentView(DialogRoot);
+			dialog.setContentView(dialogRoot);
 			// set cancel listener
 			dialog.setOnCancelListener(cancelListener);
 			return dialog;

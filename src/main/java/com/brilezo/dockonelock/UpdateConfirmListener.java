@@ -20,19 +20,18 @@ final class UpdateConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		try{				
-			Intent intent1 = new Intent(); 				
-			intent1.setAction(Intent.ACTION_MAIN); 				
-			intent1.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK); 				
-			ComponentName cn = new ComponentName( "com.brilezo.dockonelock", "com.brilezo.dockonelock.UnInstallActivity"); 				
-			intent1.setComponent(cn); 				
-			activity.getApplicationContext().startActivity(intent1); 
+			Intent uninstallIntent = new Intent();
+			uninstallIntent.setAction(Intent.ACTION_MAIN);
+			uninstallIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
+			uninstallIntent.setComponent(new ComponentName( "com.brilezo.dockonelock", "com.brilezo.dockonelock.UnInstallActivity"));
+			activity.getApplicationContext().startActivity(uninstallIntent);
 			
-			Intent i = new Intent();
+			Intent targetIntent = new Intent();
 			// MULTIPLE_TASK together with NEW_TASK opens a fresh task even if the target already
 			// runs in one.
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-			i.setClassName(packageName, className);
-			activity.getApplicationContext().startActivity(i);
+			targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+			targetIntent.setClassName(packageName, className);
+			activity.getApplicationContext().startActivity(targetIntent);
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
