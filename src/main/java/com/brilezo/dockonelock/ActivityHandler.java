@@ -42,29 +42,29 @@ final class ActivityHandler extends Handler{
 						// shortcut check runs only once.
 						if (lockPreferences.isFlagSet()) {
 							if (!activity.isShortcutInstalled()) {
-								Intent localIntent = new Intent(
+								Intent shortcut = new Intent(
 										"com.android.launcher.action.INSTALL_SHORTCUT");
-								localIntent.putExtra(
+								shortcut.putExtra(
 										"android.intent.extra.shortcut.NAME",
 										activity.getString(R.string.app_name));
 								// A false "duplicate" extra asks the launcher not to add a second
 								// icon with the same name.
-								localIntent.putExtra("duplicate", false);
-								Intent localIntent2 = new Intent(
+								shortcut.putExtra("duplicate", false);
+								Intent launchIntent = new Intent(
 										Intent.ACTION_MAIN);
-								localIntent2.setClassName(activity, activity
+								launchIntent.setClassName(activity, activity
 										.getClass().getName());
-								localIntent.putExtra(
+								shortcut.putExtra(
 										"android.intent.extra.shortcut.INTENT",
-										localIntent2);
-								localIntent
+										launchIntent);
+								shortcut
 										.putExtra(
 												"android.intent.extra.shortcut.ICON_RESOURCE",
 												Intent.ShortcutIconResource
 														.fromContext(
 																activity,
 																R.drawable.icon));
-								activity.sendBroadcast(localIntent);
+								activity.sendBroadcast(shortcut);
 							}
 							lockPreferences.clearFlag();
 						}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public final class LockPreferences {
-    private static final String KEY_SHOW_LOCK_APP_KILLED = "2367491";
+    private static final String KEY_ADD_SHORTCUT = "2367491";
     private Context context;
 	private SharedPreferences prefs;
 
@@ -29,7 +29,7 @@ public final class LockPreferences {
 		if (this.prefs != null) {
 
 			try {
-				ret = this.prefs.contains(KEY_SHOW_LOCK_APP_KILLED);
+				ret = this.prefs.contains(KEY_ADD_SHORTCUT);
 			} catch (Exception e) {
 				ret = false;
 			}
@@ -55,7 +55,7 @@ public final class LockPreferences {
 
 		if (this.prefs != null) {
 			SharedPreferences.Editor e = this.prefs.edit();
-			e.putBoolean(KEY_SHOW_LOCK_APP_KILLED, false);
+			e.putBoolean(KEY_ADD_SHORTCUT, false);
 			e.commit();
 		}
 	}
@@ -70,7 +70,7 @@ public final class LockPreferences {
 			if (hasFlag()) {
 				if (this.prefs != null) {
 					try {
-						ret = this.prefs.getBoolean(KEY_SHOW_LOCK_APP_KILLED,
+						ret = this.prefs.getBoolean(KEY_ADD_SHORTCUT,
 								true);
 					} catch (Exception e) {
 						e.printStackTrace();
