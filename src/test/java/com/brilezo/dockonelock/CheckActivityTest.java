@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J8: CheckActivity started by another app with an explicit intent. */
+/** CheckActivity started by another app with an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J1 to J7: StartMainActivity started as the launcher starts it. */
+/** StartMainActivity started as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartMainActivityTest {
 	private static final String ACTIVE_OK = "intent.broadcast.onelock.active_ok";

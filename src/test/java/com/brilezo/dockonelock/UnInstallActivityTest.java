@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: UnInstallActivity started by another app with an explicit intent. */
+/** UnInstallActivity started by another app with an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class UnInstallActivityTest {
 	private static final String REMOVE_OK = "intent.broadcast.onelock.remove_ok";

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: ActiveProvider as other apps reach it through a ContentResolver. */
+/** ActiveProvider as other apps reach it through a ContentResolver. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveProviderTest {
 	private static final Uri TABLE = Uri.parse("content://com.brilezo.lock.provider/ActiveTable");
